@@ -1,0 +1,90 @@
+package dev.storm.extrachat.hud;
+
+import org.lwjgl.glfw.GLFW;
+
+public class KeybindHandler {
+    public static void register() {
+    }
+
+    /**
+     * Bits 1, 2, 4 and 8 equal the GLFW shift, control, alt and super mod flags. Either left or
+     * right key sets the bit.
+     */
+    public static int currentModifiers(long window) {
+        int mods = 0;
+        if (down(window, GLFW.GLFW_KEY_LEFT_SHIFT) || down(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) mods |= 1;
+        if (down(window, GLFW.GLFW_KEY_LEFT_CONTROL) || down(window, GLFW.GLFW_KEY_RIGHT_CONTROL)) mods |= 2;
+        if (down(window, GLFW.GLFW_KEY_LEFT_ALT) || down(window, GLFW.GLFW_KEY_RIGHT_ALT)) mods |= 4;
+        if (down(window, GLFW.GLFW_KEY_LEFT_SUPER) || down(window, GLFW.GLFW_KEY_RIGHT_SUPER)) mods |= 8;
+        return mods;
+    }
+
+    private static boolean down(long window, int key) {
+        return GLFW.glfwGetKey(window, key) == GLFW.GLFW_PRESS;
+    }
+
+    /**
+     * A negative configured key means unassigned and never matches. Lock-key bits are ignored on
+     * both sides.
+     */
+    public static boolean matches(int eventKey, int eventMods, int configuredKey, int configuredMods) {
+        return configuredKey >= 0
+                && eventKey == configuredKey
+                && normalize(eventMods) == normalize(configuredMods);
+    }
+
+    /**
+     * Keeps only shift, control, alt and super, which drops the caps-lock and num-lock bits.
+     */
+    public static int normalize(int mods) {
+        return mods & (GLFW.GLFW_MOD_SHIFT
+                | GLFW.GLFW_MOD_CONTROL
+                | GLFW.GLFW_MOD_ALT
+                | GLFW.GLFW_MOD_SUPER);
+    }
+
+    /**
+     * Modifiers are always listed as CTRL, ALT, SHIFT, SUPER, whatever order they were pressed in.
+     */
+    public static String getShortcutName(int key, int mods) {
+        if (key < 0)
+            return "UNASSIGNED";
+        java.lang.StringBuilder out = new java.lang.StringBuilder();
+        mods = normalize(mods);
+        if ((mods & GLFW.GLFW_MOD_CONTROL) != 0)
+            out.append("CTRL + ");
+        if ((mods & GLFW.GLFW_MOD_ALT) != 0)
+            out.append("ALT + ");
+        if ((mods & GLFW.GLFW_MOD_SHIFT) != 0)
+            out.append("SHIFT + ");
+        if ((mods & GLFW.GLFW_MOD_SUPER) != 0)
+            out.append("SUPER + ");
+        out.append(getKeyName(key));
+        return out.toString();
+    }
+
+    public static String getKeyName(int glfwKey) {
+        // Gives a layout-dependent name for printable keys and null otherwise, which falls through
+        // to the fixed names and then to "KEY n".
+        String name = GLFW.glfwGetKeyName(glfwKey, 0);
+        if (name != null)
+            return name.toUpperCase();
+        return switch (glfwKey) {
+            case GLFW.GLFW_KEY_SPACE -> "SPACE";
+            case GLFW.GLFW_KEY_ENTER -> "ENTER";
+            case GLFW.GLFW_KEY_TAB -> "TAB";
+            case GLFW.GLFW_KEY_BACKSPACE -> "BACKSPACE";
+            case GLFW.GLFW_KEY_INSERT -> "INSERT";
+            case GLFW.GLFW_KEY_DELETE -> "DELETE";
+            case GLFW.GLFW_KEY_RIGHT -> "→";
+            case GLFW.GLFW_KEY_LEFT -> "←";
+            case GLFW.GLFW_KEY_DOWN -> "↓";
+            case GLFW.GLFW_KEY_UP -> "↑";
+            case GLFW.GLFW_KEY_PAGE_UP -> "PAGE UP";
+            case GLFW.GLFW_KEY_PAGE_DOWN -> "PAGE DOWN";
+            case GLFW.GLFW_KEY_HOME -> "HOME";
+            case GLFW.GLFW_KEY_END -> "END";
+            default -> "KEY " + glfwKey;
+        };
+    }
+}
