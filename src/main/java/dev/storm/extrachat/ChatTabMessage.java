@@ -9,7 +9,7 @@ import net.minecraft.network.chat.Component;
 public class ChatTabMessage {
     private final Component message;
     /**
-     * Time in 50 ms units taken from the system clock; for example, 1,000 ms is stored as 20.
+     * Time of day in 50 ms units since midnight; for example, 00:00:01 is stored as 20.
      */
     private final int addedTime;
 

@@ -47,9 +47,8 @@ public class ChatTabRegistry {
             // Buckets are keyed by tab name, so two tabs that share a name also share one history.
             List<ChatTabMessage> bucket = messageMap.computeIfAbsent(tab.getName(), k -> new ArrayList<>());
             bucket.add(new ChatTabMessage(fullText, time));
-            // Only one entry is dropped per add, so a bucket already above a lowered limit shrinks
-            // one message at a time.
-            if (bucket.size() > max) bucket.remove(0);
+            // Drops down to the limit, so a bucket above a lowered limit shrinks at the next add.
+            while (bucket.size() > max) bucket.remove(0);
             matched.add(tab.getName());
             // Only the first matching tab stores the message, so the returned set never holds more
             // than one name. This matches the first-match rule in shouldShowInVanilla.

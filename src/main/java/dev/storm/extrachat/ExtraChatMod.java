@@ -3,7 +3,10 @@ package dev.storm.extrachat;
 import dev.storm.extrachat.config.ChatFilterConfig;
 import dev.storm.extrachat.config.ChatTab;
 import dev.storm.extrachat.hud.ExtraChatHud;
+import dev.storm.extrachat.hud.ExtraChatInputHandler;
 import dev.storm.extrachat.hud.KeybindHandler;
+
+import java.time.LocalTime;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
@@ -33,6 +36,7 @@ public class ExtraChatMod implements ClientModInitializer {
         registerMessageEvents();
         ExtraChatHud.register();
         KeybindHandler.register();
+        ExtraChatInputHandler.register();
         LOGGER.info("[ExtraChat] Loaded {} tab(s).", config.getTabs().size());
     }
 
@@ -68,8 +72,9 @@ public class ExtraChatMod implements ClientModInitializer {
 
     private void routeMessage(Component message) {
         String plain = message.getString();
-        // Dividing by 50 gives one unit per 50 ms game tick.
-        int time = (int)(System.currentTimeMillis() / 50L);
+        // One unit per 50 ms game tick since midnight, so the value fits an int and reads back as
+        // the time of day.
+        int time = (int)(LocalTime.now().toNanoOfDay() / 50_000_000L);
         // Appends the message to the first matching tab's stored history.
         ChatTabRegistry.getInstance().route(plain, message, time);
     }

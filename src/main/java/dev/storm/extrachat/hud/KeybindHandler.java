@@ -1,9 +1,52 @@
 package dev.storm.extrachat.hud;
 
+import dev.storm.extrachat.ExtraChatMod;
+import dev.storm.extrachat.config.ChatFilterConfig;
+import dev.storm.extrachat.config.ChatTab;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+
 import org.lwjgl.glfw.GLFW;
 
 public class KeybindHandler {
+    /**
+     * Keys that were down at the last tick, so a held key fires its action only once.
+     */
+    private static final Set<Integer> wasDown = new HashSet<>();
+
+    /**
+     * Polls the configured keys at the end of each client tick while no screen is open.
+     */
     public static void register() {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            if (client.gui.screen() != null) return;
+            long window = GLFW.glfwGetCurrentContext();
+            ChatFilterConfig cfg = ExtraChatMod.getConfig();
+            Set<Integer> keys = new HashSet<>(List.of(cfg.getKeybindToggleHud(), cfg.getKeybindNextTab(),
+                    cfg.getKeybindPreviousTab(), cfg.getKeybindClearActiveTab(), cfg.getKeybindMinimizeActiveTab()));
+            for (ChatTab tab : cfg.getTabs()) keys.add(tab.getShortcutKey());
+            int mods = currentModifiers(window);
+            for (int key : keys) {
+                if (key < 0) continue;
+                if (!down(window, key)) wasDown.remove(key);
+                else if (wasDown.add(key)) onPress(cfg, key, mods);
+            }
+        });
+    }
+
+    private static void onPress(ChatFilterConfig cfg, int key, int mods) {
+        if (matches(key, mods, cfg.getKeybindToggleHud(), 0)) ExtraChatHud.toggleVisibility();
+        if (matches(key, mods, cfg.getKeybindNextTab(), cfg.getKeybindNextTabModifiers())) ExtraChatHud.nextTab();
+        if (matches(key, mods, cfg.getKeybindPreviousTab(), cfg.getKeybindPreviousTabModifiers())) ExtraChatHud.previousTab();
+        if (matches(key, mods, cfg.getKeybindClearActiveTab(), 0)) ExtraChatHud.clearActiveTab();
+        if (matches(key, mods, cfg.getKeybindMinimizeActiveTab(), 0)) ExtraChatHud.minimizeActiveTab();
+        for (ChatTab tab : cfg.getTabs()) {
+            if (matches(key, mods, tab.getShortcutKey(), tab.getShortcutModifiers())) ExtraChatHud.activateTab(tab);
+        }
     }
 
     /**

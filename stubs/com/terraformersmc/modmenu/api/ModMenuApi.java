@@ -1,0 +1,6 @@
+// Stand-in for Mod Menu's entrypoint type (not served by any registry here).
+package com.terraformersmc.modmenu.api;
+
+public interface ModMenuApi {
+    default ConfigScreenFactory<?> getModConfigScreenFactory() { return parent -> null; }
+}
