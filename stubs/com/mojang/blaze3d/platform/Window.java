@@ -15,6 +15,8 @@ public class Window {
         if (handle == 0L) throw new IllegalStateException("GLFW could not open the game window");
         GLFW.glfwMakeContextCurrent(handle);
         GLFW.glfwFocusWindow(handle);
+        // Waits until the window has the keyboard, so the first key press reaches it.
+        for (int i = 0; i < 100 && GLFW.glfwGetWindowAttrib(handle, GLFW.GLFW_FOCUSED) == 0; i++) GLFW.glfwWaitEventsTimeout(0.02);
     }
 
     public long handle() { return handle; }

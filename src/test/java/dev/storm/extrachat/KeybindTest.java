@@ -1,9 +1,9 @@
 package dev.storm.extrachat;
 
-import static dev.storm.extrachat.RoutingTest.config;
-import static dev.storm.extrachat.RoutingTest.rule;
+import static dev.storm.extrachat.TestHost.config;
+import static dev.storm.extrachat.TestHost.rule;
 import static dev.storm.extrachat.RoutingTest.stored;
-import static dev.storm.extrachat.RoutingTest.tab;
+import static dev.storm.extrachat.TestHost.tab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

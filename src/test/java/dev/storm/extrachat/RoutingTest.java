@@ -1,5 +1,8 @@
 package dev.storm.extrachat;
 
+import static dev.storm.extrachat.TestHost.config;
+import static dev.storm.extrachat.TestHost.rule;
+import static dev.storm.extrachat.TestHost.tab;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,18 +21,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 class RoutingTest {
     @TempDir Path dir;
-
-    static String tab(String name, String extra, String... rules) {
-        return "{\"name\": \"" + name + "\", " + extra + "\"rules\": [" + String.join(",", rules) + "]}";
-    }
-
-    static String rule(String type, String value) {
-        return "{\"type\": \"" + type + "\", \"value\": \"" + value + "\"}";
-    }
-
-    static String config(String extra, String... tabs) {
-        return "{" + extra + "\"tabs\": [" + String.join(",", tabs) + "]}";
-    }
 
     static List<String> stored(String tab) {
         return ChatTabRegistry.getInstance().getMessages(tab).stream().map(m -> m.getMessage().getString()).toList();

@@ -34,6 +34,8 @@ public final class TestHost {
             for (ClientModInitializer mod : FabricLoader.getInstance().getEntrypoints("client", ClientModInitializer.class)) {
                 mod.onInitializeClient();
             }
+            // The window's first key events come late; a lone Shift takes that delay.
+            xdotool("key", "shift");
         } else {
             ExtraChatMod.reloadConfig();
         }
@@ -42,6 +44,19 @@ public final class TestHost {
         mc.gui.setOverlayMessage(null);
         mc.joinWorld("");
         return mc;
+    }
+
+    /** Config JSON: a tab with extra fields ("key": value, ...) and its rules. */
+    public static String tab(String name, String extra, String... rules) {
+        return "{\"name\": \"" + name + "\", " + extra + "\"rules\": [" + String.join(",", rules) + "]}";
+    }
+
+    public static String rule(String type, String value) {
+        return "{\"type\": \"" + type + "\", \"value\": \"" + value + "\"}";
+    }
+
+    public static String config(String extra, String... tabs) {
+        return "{" + extra + "\"tabs\": [" + String.join(",", tabs) + "]}";
     }
 
     public static void chat(String text) { mc.getChatListener().handlePlayerChatMessage(Component.literal(text)); }
@@ -67,14 +82,23 @@ public final class TestHost {
         List<String> command = new java.util.ArrayList<>(List.of("xdotool"));
         command.addAll(List.of(args));
         if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0) throw new IllegalStateException("xdotool failed");
-        Thread.sleep(100);
-        mc.tick();
+        // The X server may hand the events on a little later; a held key still fires only once.
+        for (int i = 0; i < 4; i++) {
+            Thread.sleep(40);
+            mc.tick();
+        }
     }
 
     public static AbstractWidget widget(String label) {
         return mc.gui.screen().children().stream()
                 .filter(w -> w.getMessage().getString().equals(label)).findFirst()
                 .orElseThrow(() -> new AssertionError("No widget '" + label + "' in " + labels()));
+    }
+
+    /** The n-th widget (from 0) with the given label, for rows that repeat their buttons. */
+    public static AbstractWidget widget(String label, int n) {
+        return mc.gui.screen().children().stream().filter(w -> w.getMessage().getString().equals(label)).skip(n).findFirst()
+                .orElseThrow(() -> new AssertionError("No widget '" + label + "' #" + n + " in " + labels()));
     }
 
     public static List<String> labels() {
