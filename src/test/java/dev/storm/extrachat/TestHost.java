@@ -1,6 +1,5 @@
 package dev.storm.extrachat;
 
-import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -23,7 +22,7 @@ public final class TestHost {
     private TestHost() {}
 
     /** Starts over in a new game folder with the given config file contents (null for none). */
-    public static Minecraft start(Path gameDir, String configJson) throws IOException {
+    public static Minecraft start(Path gameDir, String configJson) throws Exception {
         FabricLoader.getInstance().setGameDir(gameDir);
         if (configJson != null) {
             Files.createDirectories(gameDir.resolve("config"));
