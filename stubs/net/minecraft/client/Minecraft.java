@@ -42,7 +42,7 @@ public class Minecraft {
     /** Host side: enters a world, on the given server or, for a blank address, in singleplayer. */
     public void joinWorld(String address) {
         level = new ClientLevel();
-        currentServer = address == null || address.isBlank() ? null : new ServerData(address, address);
+        currentServer = address == null || address.isBlank() ? null : new ServerData(address);
     }
 
     /** Host side: one client tick polls the window's input, then fires the end-of-tick event. */

@@ -15,8 +15,6 @@ public class Font {
 
     public int width(String text) { return text.codePointCount(0, text.length()) * CHAR_W; }
 
-    public int width(FormattedCharSequence text) { return width(text.toString()); }
-
     /** The longest start of the text that fits the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {
         int chars = Math.min(text.codePointCount(0, text.length()), Math.max(0, maxWidth / CHAR_W));

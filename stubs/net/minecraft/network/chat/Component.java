@@ -12,7 +12,4 @@ public final class Component {
     public static Component empty() { return new Component(""); }
 
     public String getString() { return text; }
-
-    @Override
-    public String toString() { return text; }
 }

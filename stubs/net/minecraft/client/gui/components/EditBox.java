@@ -29,10 +29,7 @@ public class EditBox extends AbstractWidget {
         if (responder != null) responder.accept(value);
     }
 
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-        if (value.length() > maxLength) setValue(value);
-    }
+    public void setMaxLength(int maxLength) { this.maxLength = maxLength; }
 
     public void setResponder(Consumer<String> responder) { this.responder = responder; }
 
