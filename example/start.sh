@@ -7,4 +7,4 @@ mkdir -p run/config
 cp example/extrachat.json run/config/extrachat.json
 mvn -B -q compile
 xvfb-run -a -s "-screen 0 1280x1024x24" mvn -B -q exec:exec \
-    -Dstart.args="--gameDir run --server play.example.net --messages example/messages.txt $*"
+    -Dstart.args="--gameDir run --messages example/messages.txt $*"
