@@ -24,8 +24,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() { return INSTANCE; }
 
-    public Path getGameDir() { return gameDir; }
-
     /** Host side: the launcher (or a test) picks the game folder before the mod loads. */
     public void setGameDir(Path dir) { gameDir = dir; }
 

@@ -88,11 +88,7 @@ public final class TestHost {
         }
     }
 
-    public static AbstractWidget widget(String label) {
-        return mc.gui.screen().children().stream()
-                .filter(w -> w.getMessage().getString().equals(label)).findFirst()
-                .orElseThrow(() -> new AssertionError("No widget '" + label + "' in " + labels()));
-    }
+    public static AbstractWidget widget(String label) { return widget(label, 0); }
 
     /** The n-th widget (from 0) with the given label, for rows that repeat their buttons. */
     public static AbstractWidget widget(String label, int n) {

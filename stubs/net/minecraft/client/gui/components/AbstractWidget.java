@@ -23,7 +23,6 @@ public abstract class AbstractWidget {
     public int getWidth() { return width; }
     public int getHeight() { return height; }
     public Component getMessage() { return message; }
-    public boolean isFocused() { return focused; }
     public void setFocused(boolean focused) { this.focused = focused; }
 
     public boolean isMouseOver(double mx, double my) {
