@@ -28,6 +28,7 @@ class HudMouseTest {
     @TempDir Path dir;
     Minecraft mc;
     final List<MouseButtonEvent> chatClicks = new ArrayList<>();
+    int chatScrolls;
 
     @BeforeEach
     void openChat() throws Exception {
@@ -40,6 +41,12 @@ class HudMouseTest {
             @Override
             public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
                 chatClicks.add(event);
+                return true;
+            }
+
+            @Override
+            public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) {
+                chatScrolls++;
                 return true;
             }
         });
@@ -67,10 +74,22 @@ class HudMouseTest {
     }
 
     @Test
-    void wheelOverAPanelScrollsIt() {
-        mc.mouseHandler.scroll(50, 250, -2);
+    void wheelUpOverAPanelShowsOlderLines() {
+        mc.mouseHandler.scroll(50, 250, 3);
+        mc.mouseHandler.scroll(50, 250, -1);
         assertEquals(2, tabs().get(0).getScrollOffset());
         assertEquals(0, tabs().get(1).getScrollOffset());
+        List<String> texts = TestHost.texts();
+        assertTrue(texts.contains("l27") && !texts.contains("l28"), texts.toString());
+    }
+
+    @Test
+    void clickOnATitleDrawnPulledOnScreenMinimizes() {
+        // At 0.8/0.95 "High" would reach past the screen, so it is drawn at 360,240.
+        tabs().get(1).setHudX(0.8f);
+        tabs().get(1).setHudY(0.95f);
+        mc.mouseHandler.click(400, 245, 0);
+        assertTrue(tabs().get(1).isMinimized());
     }
 
     @Test
@@ -81,5 +100,8 @@ class HudMouseTest {
         mc.mouseHandler.click(50, 190, 0);
         assertEquals(2, chatClicks.size());
         assertFalse(tabs().get(0).isMinimized());
+        mc.mouseHandler.scroll(50, 250, 2);
+        assertEquals(1, chatScrolls);
+        assertEquals(0, tabs().get(0).getScrollOffset());
     }
 }

@@ -203,6 +203,9 @@ public class ExtraChatHud {
             int x = cfg.hasCustomTabbedHudPosition() ? (int) (cfg.getTabbedHudX() * sw) : 4;
             int y = cfg.hasCustomTabbedHudPosition() ? (int) (cfg.getTabbedHudY() * sh) : sh - 50 - cfg.getTabbedHudHeight();
             int w = cfg.getTabbedHudWidth(), h = cfg.getTabBarHeight();
+            // Clamped as renderTabbed draws it.
+            x = Math.max(0, Math.min(sw - w, x));
+            y = Math.max(0, Math.min(sh - cfg.getTabbedHudHeight() - h, y));
             if (mx >= x && mx <= x + w && my >= y && my <= y + h) {
                 int each = Math.max(42, w / tabs.size());
                 // The tab column is taken from the horizontal offset and capped at the last tab.
@@ -216,6 +219,9 @@ public class ExtraChatHud {
                 if (!t.isShowTitle()) continue;
                 int x = t.hasCustomPosition() ? (int) (t.getHudX() * sw) : 4;
                 int y = t.hasCustomPosition() ? (int) (t.getHudY() * sh) : sh - 50 - (t.getHudHeight() + 6) * (i + 1);
+                // Clamped as drawPanel draws it.
+                x = Math.max(0, Math.min(sw - t.getHudWidth(), x));
+                y = Math.max(0, Math.min(sh - t.getHudHeight(), y));
                 if (mx >= x && mx <= x + t.getHudWidth() && my >= y && my <= y + t.getTitleHeight()) {
                     cfg.setActiveTabIndex(i);
                     if (button == 0) t.setMinimized(!t.isMinimized());
@@ -228,28 +234,31 @@ public class ExtraChatHud {
     }
 
     /**
-     * Delta is truncated to int, so scrolls below 1 move nothing. The offset is only floored here,
-     * and its upper bound is applied at the next draw. Tabbed mode consumes the scroll wherever
-     * the pointer is.
+     * Delta is truncated to int, so scrolls below 1 move nothing, and a positive delta (wheel up)
+     * shows older lines. The offset is only floored here, and its upper bound is applied at the
+     * next draw. Tabbed mode consumes the scroll wherever the pointer is.
      */
     public static boolean onMouseScroll(double mx, double my, double delta) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc == null || mc.level == null || shouldHide(mc)) return false;
         List<ChatTab> tabs = enabledTabs();
         if (tabs.isEmpty()) return false;
         ChatFilterConfig cfg = ExtraChatMod.getConfig();
         if (cfg.getHudLayoutMode() == HudLayoutMode.TABBED) {
             ChatTab t = tabs.get(Math.min(cfg.getActiveTabIndex(), tabs.size() - 1));
-            t.setScrollOffset(Math.max(0, t.getScrollOffset() - (int) delta));
+            t.setScrollOffset(Math.max(0, t.getScrollOffset() + (int) delta));
             return true;
         }
-        Minecraft mc = Minecraft.getInstance();
         int sw = mc.getWindow().getGuiScaledWidth(), sh = mc.getWindow().getGuiScaledHeight();
         for (int i = 0; i < tabs.size(); i++) {
             ChatTab t = tabs.get(i);
             int x = t.hasCustomPosition() ? (int) (t.getHudX() * sw) : 4;
             int y = t.hasCustomPosition() ? (int) (t.getHudY() * sh) : sh - 50 - (t.getHudHeight() + 6) * (i + 1);
+            x = Math.max(0, Math.min(sw - t.getHudWidth(), x));
+            y = Math.max(0, Math.min(sh - t.getHudHeight(), y));
             if (mx >= x && mx <= x + t.getHudWidth() && my >= y && my <= y + t.getHudHeight()) {
                 cfg.setActiveTabIndex(i);
-                t.setScrollOffset(Math.max(0, t.getScrollOffset() - (int) delta));
+                t.setScrollOffset(Math.max(0, t.getScrollOffset() + (int) delta));
                 return true;
             }
         }
