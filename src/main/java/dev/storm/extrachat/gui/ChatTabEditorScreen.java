@@ -142,11 +142,12 @@ public class ChatTabEditorScreen extends Screen {
         testField = new EditBox(font, 8 + labelW, testY, width - 16 - labelW, 18,
                 Component.literal("type a message to test..."));
         testField.setMaxLength(512);
-        // The value is restored before the responder is attached, so a rebuild does not rerun the
-        // test. testResults changes only when the test text changes.
+        // The value is restored before the responder is attached, and every rebuild reruns the
+        // test, so testResults follows added, deleted and retyped rules.
         testField.setValue(lastTestInput);
         testField.setResponder(s -> { lastTestInput = s; runTest(s); });
         addRenderableWidget(testField);
+        runTest(lastTestInput);
 
         // ── rule rows ─────────────────────────────────────────────────────────
         List<FilterRule> rules = workingTab.getRules();
@@ -182,7 +183,7 @@ public class ChatTabEditorScreen extends Screen {
             EditBox vf = new EditBox(font, fieldX, rowY + 3, fieldW, 18, Component.literal("value"));
             vf.setMaxLength(512);
             vf.setValue(rule.getValue());
-            vf.setResponder(rule::setValue);
+            vf.setResponder(s -> { rule.setValue(s); runTest(lastTestInput); });
             ruleValueFields.add(vf);
             addRenderableWidget(vf);
 
@@ -290,7 +291,7 @@ public class ChatTabEditorScreen extends Screen {
             FilterTypeDropdown dd = dropdowns.get(i);
             if (dd == null) continue;
 
-            dd.render(gfx, mouseX, mouseY);
+            if (i != openDropdown) dd.render(gfx, mouseX, mouseY);
 
             int rowY = RULES_TOP + i * (ROW_H + ROW_GAP) - scrollOffset;
 
@@ -311,6 +312,11 @@ public class ChatTabEditorScreen extends Screen {
             }
         }
 
+        // The open list lies over the rows below it, so it is drawn last, on top.
+        if (openDropdown >= 0 && dropdowns.get(openDropdown) != null) {
+            dropdowns.get(openDropdown).render(gfx, mouseX, mouseY);
+        }
+
         // empty-rules hint
         if (rules.isEmpty()) {
             gfx.text(font, "No rules yet. Click '+ Add Rule'.",
@@ -328,8 +334,11 @@ public class ChatTabEditorScreen extends Screen {
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mx = event.x(), my = event.y();
 
-        // Dropdowns get click priority (last = expanded list on top).
-        for (int i = dropdowns.size() - 1; i >= 0; i--) {
+        // Dropdowns get click priority: the open one first (its list lies over the rows below it),
+        // then the others from last to first.
+        for (int n = dropdowns.size(); n >= 0; n--) {
+            int i = n == dropdowns.size() ? openDropdown : (n == openDropdown ? -1 : n);
+            if (i < 0) continue;
             FilterTypeDropdown dd = dropdowns.get(i);
             if (dd == null) continue;
             if (dd.mouseClicked(mx, my)) {

@@ -57,9 +57,9 @@ public class ExportImportScreen extends Screen {
         jsonField.setMaxLength(65536);
 
         if (isExport) {
-            // The field is a single-line EditBox, so newlines and two-space indentation are
-            // stripped from the pretty-printed JSON.
-            String json = GSON.toJson(currentTabs).replace("\n", "").replace("  ", "");
+            // The field is a single-line EditBox, so each newline and the indentation after it are
+            // stripped from the pretty-printed JSON; spaces inside values stay.
+            String json = GSON.toJson(currentTabs).replaceAll("\n *", "");
             jsonField.setValue(json);
         }
         addRenderableWidget(jsonField);

@@ -82,7 +82,7 @@ public class HudPositionScreen extends Screen {
                 bx[i] = t.hasCustomPosition() ? (int) (t.getHudX() * width) : 4;
                 by[i] = t.hasCustomPosition()
                         ? (int) (t.getHudY() * height)
-                        : height - (bh[i] + 4) * (i + 1);
+                        : height - 50 - (bh[i] + 6) * (i + 1);
                 clamp(i);
             }
         }
@@ -108,7 +108,7 @@ public class HudPositionScreen extends Screen {
                     bx[i] = 4;
                     bw[i] = 280;
                     bh[i] = 120;
-                    by[i] = height - (bh[i] + 4) * (i + 1);
+                    by[i] = height - 50 - (bh[i] + 6) * (i + 1);
                     clamp(i);
                 }
             }

@@ -268,13 +268,14 @@ public class SettingsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent e) {
         // While capturing, every key is taken. Escape cancels the capture instead of closing the
-        // screen.
+        // screen, and a modifier key alone keeps waiting for the key pressed with it.
         if (listening >= 0) {
             if (e.key() == GLFW.GLFW_KEY_ESCAPE) {
                 listening = -1;
                 build();
                 return true;
             }
+            if (e.key() >= GLFW.GLFW_KEY_LEFT_SHIFT && e.key() <= GLFW.GLFW_KEY_RIGHT_SUPER) return true;
             // Snapshot before the key is stored so the rebinding can be undone.
             remember();
             // Modifiers are read from the window's live state at press time and are kept only for

@@ -155,13 +155,17 @@ public class TabSettingsScreen extends Screen {
     @Override
     public boolean keyPressed(KeyEvent event){
         // While listening, the next key is captured instead of reaching the screen. Escape cancels
-        // and keeps the old shortcut, so Escape itself can never be bound.
+        // and keeps the old shortcut, so Escape itself can never be bound. A modifier key alone
+        // keeps waiting, so the key after it is stored with the modifiers held.
         if(listeningShortcut){
             if(event.key() == GLFW.GLFW_KEY_ESCAPE){
                 listeningShortcut = false;
                 build();
                 return true;
             }
+
+            if(event.key() >= GLFW.GLFW_KEY_LEFT_SHIFT && event.key() <= GLFW.GLFW_KEY_RIGHT_SUPER)
+                return true;
 
             tab.setShortcutKey(event.key());
 

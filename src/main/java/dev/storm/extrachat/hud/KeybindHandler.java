@@ -16,7 +16,7 @@ public class KeybindHandler {
     /**
      * Keys that were down at the last tick, so a held key fires its action only once.
      */
-    private static final Set<Integer> wasDown = new HashSet<>();
+    private static final Set<Integer> WAS_DOWN = new HashSet<>();
 
     /**
      * Polls the configured keys at the end of each client tick while no screen is open.
@@ -32,8 +32,8 @@ public class KeybindHandler {
             int mods = currentModifiers(window);
             for (int key : keys) {
                 if (key < 0) continue;
-                if (!down(window, key)) wasDown.remove(key);
-                else if (wasDown.add(key)) onPress(cfg, key, mods);
+                if (!down(window, key)) WAS_DOWN.remove(key);
+                else if (WAS_DOWN.add(key)) onPress(cfg, key, mods);
             }
         });
     }

@@ -71,6 +71,7 @@ class ConfigScreenTest {
         click("✕");
         click("Cancel");
         assertSame(modList, mc.gui.screen());
+        assertEquals(List.of("A"), names(ExtraChatMod.getConfig().getTabs()));
         open(dir, modList, tab("A", ""));
         click("✕");
         TestHost.press("Escape");
@@ -95,7 +96,7 @@ class ConfigScreenTest {
 
     @Test
     void exportShowsTheTabsAndImportAddsThem() throws Exception {
-        Minecraft mc = open(dir, modList, tab("A", "", rule("REGEX", "^x")));
+        Minecraft mc = open(dir, modList, tab("A", "", rule("REGEX", "^x  y")));
         click("Export");
         String json = ((EditBox) widget("JSON")).getValue();
         assertTrue(json.startsWith("[{\"name\": \"A\""), json);
@@ -110,7 +111,7 @@ class ConfigScreenTest {
         click("Save & Close");
         List<ChatTab> tabs = ExtraChatMod.getConfig().getTabs();
         assertEquals(List.of("A", "A"), names(tabs));
-        assertEquals("^x", tabs.get(1).getRules().get(0).getValue());
+        assertEquals("^x  y", tabs.get(1).getRules().get(0).getValue());
         assertSame(modList, mc.gui.screen());
     }
 

@@ -13,8 +13,10 @@ import dev.storm.extrachat.config.HudLayoutMode;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
@@ -35,17 +37,17 @@ class HudPositionScreenTest {
     void separateWindowsMoveResizeAndDone() throws Exception {
         Minecraft mc = ConfigScreenTest.open(dir, new Screen(Component.literal("Mods")) {}, tab("A", ""), tab("B", ""));
         click("HUD Pos");
-        // A's box starts at 4,236 and B's at 4,112, both 280x120.
-        drag(mc, 50, 240, 150, 200);
-        drag(mc, 280, 228, 330, 258);
+        // A's box starts at 4,184 and B's at 4,58, both 280x120.
+        drag(mc, 50, 188, 150, 148);
+        drag(mc, 280, 174, 330, 204);
         assertTrue(TestHost.texts().contains("330×150"));
-        drag(mc, 330, 258, 0, 0);
+        drag(mc, 330, 204, 0, 0);
         assertTrue(TestHost.texts().contains("100×50"), "not below the minimum");
         click("Done");
         click("Save & Close");
         ChatTab a = ExtraChatMod.getConfig().getTabs().get(0), b = ExtraChatMod.getConfig().getTabs().get(1);
         assertEquals(104 / 640f, a.getHudX());
-        assertEquals(196 / 360f, a.getHudY());
+        assertEquals(144 / 360f, a.getHudY());
         assertEquals(280, a.getHudWidth());
         assertEquals(120, b.getHudWidth(), "a tab window keeps its own 120 px floor");
         assertEquals(60, b.getHudHeight());
@@ -57,6 +59,26 @@ class HudPositionScreenTest {
         TestHost.press("Escape");
         click("Save & Close");
         assertEquals(-1f, ExtraChatMod.getConfig().getTabs().get(0).getHudX(), "Reset All writes at once");
+    }
+
+    static List<Integer> titleYs(Minecraft mc) {
+        return mc.renderFrame().texts.stream().filter(t -> t.text().startsWith("▼ ")).map(GuiGraphicsExtractor.Text::y).toList();
+    }
+
+    @Test
+    void windowsWithoutAPlaceAreBoxedWhereTheHudDrawsThem() throws Exception {
+        Minecraft mc = ConfigScreenTest.open(dir, null, tab("A", ""), tab("B", ""));
+        List<Integer> drawn = titleYs(mc);
+        click("HUD Pos");
+        click("Done");
+        click("Save & Close");
+        assertEquals(drawn, titleYs(mc));
+        mc.gui.setScreen(new ExtraChatConfigScreen(null));
+        click("HUD Pos");
+        click("Reset All");
+        click("Done");
+        click("Save & Close");
+        assertEquals(drawn, titleYs(mc));
     }
 
     @Test

@@ -36,8 +36,8 @@ class SettingsScreenTest {
     }
 
     void capture(String button, String modifier, String key) throws Exception {
-        if (modifier != null) TestHost.keyDown(modifier);
         click(button);
+        if (modifier != null) TestHost.keyDown(modifier);
         TestHost.press(key);
         if (modifier != null) TestHost.keyUp(modifier);
     }
@@ -90,6 +90,7 @@ class SettingsScreenTest {
         click("Reset keys");
         assertTrue(TestHost.labels().contains("Clear active tab: [DELETE]"));
         click("Undo");
+        assertTrue(TestHost.labels().contains("Clear active tab: [Z]"));
         click("Undo");
         assertTrue(TestHost.labels().contains("Clear active tab: [DELETE]"));
         click("Cancel");

@@ -86,6 +86,31 @@ class TabEditorScreenTest {
     }
 
     @Test
+    void anOpenListTakesTheClickOverLaterRows() throws Exception {
+        Minecraft mc = openEditor(tab("A", "", rule("CONTAINS", "a"), rule("CONTAINS", "b"), rule("CONTAINS", "c")));
+        // Rule 0's list opens below its box at y 116 and covers rule 2's box at y 172.
+        mc.mouseHandler.click(60, 126, 0);
+        List<String> texts = TestHost.texts();
+        assertEquals("Regex", texts.get(texts.size() - 1), "the open list is drawn last");
+        // "Starts With" is the third entry, at y 172 to 188.
+        mc.mouseHandler.click(60, 180, 0);
+        assertEquals(List.of("Starts With ▼", "Contains ▼", "Contains ▼"),
+                TestHost.texts().stream().filter(t -> t.endsWith(" ▼")).toList());
+    }
+
+    List<String> dots() { return TestHost.texts().stream().filter(t -> t.equals("●") || t.equals("○")).toList(); }
+
+    @Test
+    void dotsFollowDeletedAndEditedRules() throws Exception {
+        openEditor(tab("A", "", rule("STARTS_WITH", "[G]"), rule("CONTAINS", "wts"), rule("REGEX", "^\\\\[Trade\\\\]")));
+        fill((EditBox) widget("type a message to test..."), "[G] wts sword");
+        click(widget("✕", 1));
+        assertEquals(List.of("●", "○"), dots());
+        fill((EditBox) widget("value", 1), "sword");
+        assertEquals(List.of("●", "●"), dots());
+    }
+
+    @Test
     void cancelAndEscapeDropTheEdits() throws Exception {
         Minecraft mc = openEditor(tab("A", "", rule("CONTAINS", "x")));
         click("+ Add Rule");

@@ -47,8 +47,8 @@ class TabSettingsScreenTest {
     }
 
     void capture(String current, String modifier, String key) throws Exception {
-        TestHost.keyDown(modifier);
         click("Tab shortcut: [" + current + "]");
+        TestHost.keyDown(modifier);
         TestHost.press(key);
         TestHost.keyUp(modifier);
     }
