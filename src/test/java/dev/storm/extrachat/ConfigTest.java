@@ -63,5 +63,6 @@ class ConfigTest {
         TestHost.start(dir, "{not json");
         assertTrue(ExtraChatMod.getConfig().getTabs().isEmpty());
         assertEquals(200, ExtraChatMod.getConfig().getMaxMessagesPerTab());
+        assertEquals("{not json", Files.readString(dir.resolve("config/extrachat.json")), "the user's file is kept");
     }
 }

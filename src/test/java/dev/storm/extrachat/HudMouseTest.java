@@ -71,6 +71,12 @@ class HudMouseTest {
         mc.mouseHandler.click(160, 195, 0);
         assertEquals(1, ExtraChatMod.getConfig().getActiveTabIndex());
         assertEquals(List.of(), chatClicks);
+        // Four tabs share a 100 px bar, so the last one still lies on it.
+        tabs().add(new ChatTab("Third"));
+        tabs().add(new ChatTab("Fourth"));
+        ExtraChatMod.getConfig().setTabbedHudWidth(100);
+        mc.mouseHandler.click(100, 195, 0);
+        assertEquals(3, ExtraChatMod.getConfig().getActiveTabIndex());
     }
 
     @Test

@@ -97,7 +97,11 @@ public class ChatFilterConfig {
                     cfg.save();
                 }
                 return cfg;
-            } catch (Exception e) { ExtraChatMod.LOGGER.error("[ExtraChat] Load failed, using defaults.", e); }
+            } catch (Exception e) {
+                ExtraChatMod.LOGGER.error("[ExtraChat] Load failed, using defaults.", e);
+                // The defaults are not saved here, so a file that fails to load stays as the user wrote it.
+                return new ChatFilterConfig();
+            }
         }
         ChatFilterConfig d = new ChatFilterConfig();
         d.save();

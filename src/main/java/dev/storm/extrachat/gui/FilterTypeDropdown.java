@@ -86,9 +86,9 @@ public class FilterTypeDropdown {
         int dropY = y + 20;
         int totalH = TYPES.length * ITEM_H + PAD * 2;
         if (mx >= x && mx < x + w && my >= dropY && my < dropY + totalH) {
-            // Row index relative to the first item. A click in the bottom padding strip gives idx
-            // == TYPES.length, which is rejected, but the click is still consumed.
-            int idx = (int) ((my - dropY - PAD) / (double) ITEM_H);
+            // Row index relative to the first item. A click in the top or bottom padding strip gives
+            // idx -1 or TYPES.length, which is rejected, but the click is still consumed.
+            int idx = (int) Math.floor((my - dropY - PAD) / (double) ITEM_H);
             if (idx >= 0 && idx < TYPES.length) {
                 current = TYPES[idx];
                 // The callback runs after current is updated but before the list closes.

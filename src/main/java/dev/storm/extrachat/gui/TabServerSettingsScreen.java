@@ -74,6 +74,8 @@ public class TabServerSettingsScreen extends Screen {
                 .build());
 
         int bottom = height - 40;
+        // A shorter list pulls the scroll back, as mouseScrolled clamps it.
+        scroll = Math.max(0, Math.min(Math.max(0, working.size() * ROW - (bottom - TOP)), scroll));
         // Only rows fully between TOP and height - 40 get buttons. Rows scrolled out of that band
         // are skipped, not clipped.
         for (int i = 0; i < working.size(); i++) {

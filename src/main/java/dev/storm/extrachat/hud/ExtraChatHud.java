@@ -102,9 +102,9 @@ public class ExtraChatHud {
         x = Math.max(0, Math.min(sw - w, x));
         y = Math.max(0, Math.min(sh - panelH - barH, y));
 
-        // Each tab is at least 42 px wide, and the last tab takes whatever width is left. For w
-        // 200 and 3 tabs, the tabs are 66, 66 and 68 px.
-        int each = Math.max(42, w / tabs.size());
+        // The tabs share the bar, and the last tab takes whatever width is left. For w 200 and 3
+        // tabs, the tabs are 66, 66 and 68 px.
+        int each = w / tabs.size();
         for (int i = 0; i < tabs.size(); i++) {
             int tx = x + i * each;
             int tw = i == tabs.size() - 1 ? x + w - tx : each;
@@ -207,7 +207,7 @@ public class ExtraChatHud {
             x = Math.max(0, Math.min(sw - w, x));
             y = Math.max(0, Math.min(sh - cfg.getTabbedHudHeight() - h, y));
             if (mx >= x && mx <= x + w && my >= y && my <= y + h) {
-                int each = Math.max(42, w / tabs.size());
+                int each = w / tabs.size();
                 // The tab column is taken from the horizontal offset and capped at the last tab.
                 cfg.setActiveTabIndex(Math.min(tabs.size() - 1, Math.max(0, (int) ((mx - x) / each))));
                 cfg.save(); return true;
