@@ -161,8 +161,9 @@ public class SettingsScreen extends Screen {
                 b -> {
             remember();
             // Same key values as defaults(); the two places must be kept in step.
-            nextKey = 67; nextMods = 4; prevKey = 67; prevMods = 5;
-            clearKey = 261; minKey = 77;
+            nextKey = GLFW.GLFW_KEY_C; nextMods = GLFW.GLFW_MOD_ALT; prevKey = GLFW.GLFW_KEY_C;
+            prevMods = GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SHIFT;
+            clearKey = GLFW.GLFW_KEY_DELETE; minKey = GLFW.GLFW_KEY_M;
             build();
         }).bounds(x + 230, y, 210, 20).build());
 
@@ -238,8 +239,9 @@ public class SettingsScreen extends Screen {
     private void defaults() {
         // Snapshot first so Defaults can be undone; nothing reaches the config until Apply.
         remember();
-        nextKey = 67; nextMods = 4; prevKey = 67; prevMods = 5;
-        clearKey = 261; minKey = 77; limit = 200; hideMode = 1;
+        nextKey = GLFW.GLFW_KEY_C; nextMods = GLFW.GLFW_MOD_ALT; prevKey = GLFW.GLFW_KEY_C;
+        prevMods = GLFW.GLFW_MOD_ALT | GLFW.GLFW_MOD_SHIFT;
+        clearKey = GLFW.GLFW_KEY_DELETE; minKey = GLFW.GLFW_KEY_M; limit = 200; hideMode = 1;
         tabBarHeight = 16; hudEnabled = true; showTime = true;
         globalShadow = false; layout = HudLayoutMode.SEPARATE_WINDOWS;
         build();

@@ -50,15 +50,14 @@ public class KeybindHandler {
     }
 
     /**
-     * Bits 1, 2, 4 and 8 equal the GLFW shift, control, alt and super mod flags. Either left or
-     * right key sets the bit.
+     * Builds the GLFW mod flags from the keys held down. Either left or right key sets the flag.
      */
     public static int currentModifiers(long window) {
         int mods = 0;
-        if (down(window, GLFW.GLFW_KEY_LEFT_SHIFT) || down(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) mods |= 1;
-        if (down(window, GLFW.GLFW_KEY_LEFT_CONTROL) || down(window, GLFW.GLFW_KEY_RIGHT_CONTROL)) mods |= 2;
-        if (down(window, GLFW.GLFW_KEY_LEFT_ALT) || down(window, GLFW.GLFW_KEY_RIGHT_ALT)) mods |= 4;
-        if (down(window, GLFW.GLFW_KEY_LEFT_SUPER) || down(window, GLFW.GLFW_KEY_RIGHT_SUPER)) mods |= 8;
+        if (down(window, GLFW.GLFW_KEY_LEFT_SHIFT) || down(window, GLFW.GLFW_KEY_RIGHT_SHIFT)) mods |= GLFW.GLFW_MOD_SHIFT;
+        if (down(window, GLFW.GLFW_KEY_LEFT_CONTROL) || down(window, GLFW.GLFW_KEY_RIGHT_CONTROL)) mods |= GLFW.GLFW_MOD_CONTROL;
+        if (down(window, GLFW.GLFW_KEY_LEFT_ALT) || down(window, GLFW.GLFW_KEY_RIGHT_ALT)) mods |= GLFW.GLFW_MOD_ALT;
+        if (down(window, GLFW.GLFW_KEY_LEFT_SUPER) || down(window, GLFW.GLFW_KEY_RIGHT_SUPER)) mods |= GLFW.GLFW_MOD_SUPER;
         return mods;
     }
 
@@ -92,7 +91,7 @@ public class KeybindHandler {
     public static String getShortcutName(int key, int mods) {
         if (key < 0)
             return "UNASSIGNED";
-        java.lang.StringBuilder out = new java.lang.StringBuilder();
+        StringBuilder out = new StringBuilder();
         mods = normalize(mods);
         if ((mods & GLFW.GLFW_MOD_CONTROL) != 0)
             out.append("CTRL + ");
