@@ -103,8 +103,6 @@ public class ChatTabEditorScreen extends Screen {
         ruleValueFields.clear();
         dropdowns.clear();
 
-        int cx = width / 2;
-
         // ── name field ────────────────────────────────────────────────────────
         nameField = new EditBox(font, 50, 16, width - 58, 18, Component.literal("Tab name"));
         nameField.setMaxLength(64);

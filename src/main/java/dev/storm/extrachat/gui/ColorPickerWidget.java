@@ -274,7 +274,6 @@ public class ColorPickerWidget {
         if (!open) return false;
         int cx = popX + POP_W / 2;
         int cy = popY + PAD + WHEEL_R;
-        int ay = cy + WHEEL_R + PAD;
         // Dragging keeps updating after the pointer leaves the popup. Each update clamps or wraps
         // its value.
         if (draggingWheel) { updateHue(mx, my, cx, cy); return true; }
@@ -304,13 +303,13 @@ public class ColorPickerWidget {
     private void updateSV(double mx, double my, int cx, int cy) {
         int half = SV_SIZE / 2;
         // Clamped to 0..1, so drags outside the square pin to its edges.
-        sat = (float) Math.max(0, Math.min(1, (mx - (cx - half)) / (double) SV_SIZE));
-        val = (float) Math.max(0, Math.min(1, 1.0 - (my - (cy - half)) / (double) SV_SIZE));
+        sat = (float) Math.max(0, Math.min(1, (mx - (cx - half)) / SV_SIZE));
+        val = (float) Math.max(0, Math.min(1, 1.0 - (my - (cy - half)) / SV_SIZE));
         fireChange();
     }
 
     private void updateAlpha(double mx, int axStart, int aw) {
-        alpha = (int) Math.max(0, Math.min(255, ((mx - axStart) / (double) aw) * 255));
+        alpha = (int) Math.max(0, Math.min(255, ((mx - axStart) / aw) * 255));
         fireChange();
     }
 

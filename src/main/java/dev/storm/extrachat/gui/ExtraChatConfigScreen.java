@@ -90,8 +90,6 @@ public class ExtraChatConfigScreen extends Screen {
                 continue;
             }
 
-            int ry = y;
-
             // Toggle enabled
             addRenderableWidget(Button.builder(
                     Component.literal(tab.isEnabled() ? "✓" : "✗"),
@@ -99,7 +97,7 @@ public class ExtraChatConfigScreen extends Screen {
                         workingTabs.get(idx).setEnabled(!workingTabs.get(idx).isEnabled());
                         buildWidgets();
                     }
-            ).bounds(8, ry + 4, 20, 20).build());
+            ).bounds(8, y + 4, 20, 20).build());
 
             // Move up
             if (i > 0) {
@@ -112,7 +110,7 @@ public class ExtraChatConfigScreen extends Screen {
                             workingTabs.add(idx - 1, t);
                             buildWidgets();
                         }
-                ).bounds(32, ry + 4, 18, 20).build());
+                ).bounds(32, y + 4, 18, 20).build());
             }
 
             // Move down
@@ -124,14 +122,14 @@ public class ExtraChatConfigScreen extends Screen {
                             workingTabs.add(idx + 1, t);
                             buildWidgets();
                         }
-                ).bounds(52, ry + 4, 18, 20).build());
+                ).bounds(52, y + 4, 18, 20).build());
             }
 
             // Edit button
             addRenderableWidget(Button.builder(
                     Component.literal("Edit"),
                     btn -> openEditor(idx)
-            ).bounds(width - 94, ry + 4, 40, 20).build());
+            ).bounds(width - 94, y + 4, 40, 20).build());
 
             // Delete button
             addRenderableWidget(Button.builder(
@@ -143,7 +141,7 @@ public class ExtraChatConfigScreen extends Screen {
                         workingTabs.remove(idx);
                         buildWidgets();
                     }
-            ).bounds(width - 50, ry + 4, 42, 20).build());
+            ).bounds(width - 50, y + 4, 42, 20).build());
 
             y += ROW_H + ROW_GAP;
         }

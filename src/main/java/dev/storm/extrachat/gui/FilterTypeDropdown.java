@@ -88,7 +88,7 @@ public class FilterTypeDropdown {
         if (mx >= x && mx < x + w && my >= dropY && my < dropY + totalH) {
             // Row index relative to the first item. A click in the top or bottom padding strip gives
             // idx -1 or TYPES.length, which is rejected, but the click is still consumed.
-            int idx = (int) Math.floor((my - dropY - PAD) / (double) ITEM_H);
+            int idx = (int) Math.floor((my - dropY - PAD) / ITEM_H);
             if (idx >= 0 && idx < TYPES.length) {
                 current = TYPES[idx];
                 // The callback runs after current is updated but before the list closes.
