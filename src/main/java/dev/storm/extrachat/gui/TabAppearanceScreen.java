@@ -26,9 +26,9 @@ public class TabAppearanceScreen extends Screen {
     private ColorPickerWidget picker;
     private boolean dragging;
     private int sliderX, sliderY, sliderW;
-    private EditBox line;
-    private EditBox pad;
-    private EditBox title;
+    private EditBox lineField;
+    private EditBox padField;
+    private EditBox titleField;
 
     public TabAppearanceScreen(Screen parent, ChatTab tab){
         super(Component.literal("Tab Appearance"));
@@ -94,19 +94,19 @@ public class TabAppearanceScreen extends Screen {
 
         // The responder runs on every edit. Empty or non-numeric text throws and is ignored, so
         // the tab keeps the last value that parsed. No range is checked here.
-        line = field(
+        lineField = field(
             x, y, 90,
             String.valueOf(tab.getLineHeight()),
             s -> { try { tab.setLineHeight(Integer.parseInt(s)); } catch (Exception ignored) {} }
         );
 
-        pad = field(
+        padField = field(
             x + 105, y, 90,
             String.valueOf(tab.getInnerPadding()),
             s -> { try { tab.setInnerPadding(Integer.parseInt(s)); } catch (Exception ignored) {} }
         );
 
-        title = field(
+        titleField = field(
             x + 210, y, 90,
             String.valueOf(tab.getTitleHeight()),
             s -> { try { tab.setTitleHeight(Integer.parseInt(s)); } catch (Exception ignored) {} }

@@ -34,7 +34,7 @@ public class ExtraChatHud {
     public static void register() {
         // Attached before the vanilla chat element, so vanilla chat is drawn over these panels.
         HudElementRegistry.attachElementBefore(VanillaHudElements.CHAT,
-                Identifier.fromNamespaceAndPath("extrachat", "chat_tabs"), ExtraChatHud::render);
+                Identifier.fromNamespaceAndPath(ExtraChatMod.MOD_ID, "chat_tabs"), ExtraChatHud::render);
     }
 
     /**
