@@ -99,7 +99,8 @@ public class ChatFilterConfig {
                 return cfg;
             } catch (Exception e) {
                 ExtraChatMod.LOGGER.error("[ExtraChat] Load failed, using defaults.", e);
-                // The defaults are not saved here, so a file that fails to load stays as the user wrote it.
+                // The defaults are not saved here, so a file that fails to load stays as the user
+                // wrote it.
                 return new ChatFilterConfig();
             }
         }

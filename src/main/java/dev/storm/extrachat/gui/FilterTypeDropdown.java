@@ -86,8 +86,8 @@ public class FilterTypeDropdown {
         int dropY = y + 20;
         int totalH = TYPES.length * ITEM_H + PAD * 2;
         if (mx >= x && mx < x + w && my >= dropY && my < dropY + totalH) {
-            // Row index relative to the first item. A click in the top or bottom padding strip gives
-            // idx -1 or TYPES.length, which is rejected, but the click is still consumed.
+            // Row index relative to the first item. A click in the top or bottom padding strip
+            // gives idx -1 or TYPES.length, which is rejected, but the click is still consumed.
             int idx = (int) Math.floor((my - dropY - PAD) / ITEM_H);
             if (idx >= 0 && idx < TYPES.length) {
                 current = TYPES[idx];
